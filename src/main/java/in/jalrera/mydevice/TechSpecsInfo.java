@@ -246,7 +246,7 @@ public class TechSpecsInfo extends Fragment {
             case "android.hardware.camera.front":
                 name = "Front Face Camera";
                 break;
-            case "ndroid.software.picture_in_picture":
+            case "android.software.picture_in_picture":
                 name = "Picture in Picture";
                 break;
             case "android.hardware.camera.external":
@@ -339,7 +339,7 @@ public class TechSpecsInfo extends Fragment {
             case "android.hardware.screen.portrait":
                 name = "Portrait";
                 break;
-            case "ndroid.hardware.wifi.aware":
+            case "android.hardware.wifi.aware":
                 name = "Wi-Fi Aware";
                 break;
             case "android.hardware.telephony":

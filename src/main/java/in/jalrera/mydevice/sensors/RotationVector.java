@@ -104,6 +104,8 @@ public class RotationVector extends android.support.v4.app.Fragment implements S
             graph = new LineGraphView(getActivity(),"");
 
             pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
+            Unit = pref.getString("acceleration_unit", "acceleration_ms");
+            measure = Utils.getAccelerationMeasure(Unit);
 
             sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
             sensor  = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);

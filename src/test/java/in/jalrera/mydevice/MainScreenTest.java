@@ -39,7 +39,7 @@ public class MainScreenTest {
         System.out.println("MainScreen: toolbar \"" + activity.getSupportActionBar().getTitle()
                 + "\", drawer header " + manufacturer + " / " + model
                 + ", Device screen: type " + Launch.text(activity, R.id.device_type)
-                + ", " + Launch.text(activity, R.id.device_inch) + " in, " + Launch.text(activity, R.id.screen_resolution)
+                + ", " + Launch.text(activity, R.id.device_inch) + ", " + Launch.text(activity, R.id.screen_resolution)
                 + ", " + Launch.text(activity, R.id.device_current_date_time));
     }
 

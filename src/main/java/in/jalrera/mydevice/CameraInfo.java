@@ -284,7 +284,7 @@ public class CameraInfo extends Fragment {
                     case "float[]":
                         value = getString((float[]) val);
                         break;
-                    case "Byte[]":
+                    case "byte[]":
                         value = getString((byte[]) val);
                         break;
                     case "Float":

@@ -119,6 +119,7 @@ public class OsCameraSpecsScreensTest {
         r.set(LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[]{4.38f, 6f});
         r.set(CONTROL_AE_COMPENSATION_STEP, new Rational(1, 3));
         r.set(LENS_INFO_MINIMUM_FOCUS_DISTANCE, 10f);
+        r.set(new Key<>("com.example.bytes", byte[].class), new byte[]{1, 2});
         CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
         ((ListedKeys) Shadow.extract(front)).set(LENS_FACING, LENS_FACING_FRONT);
         CameraManager cm = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
@@ -141,6 +142,7 @@ public class OsCameraSpecsScreensTest {
         expected.put("Focal Lengths", "4.38,6.0");
         expected.put("Exposure compensation  Smallest Step", "1/3");
         expected.put("android.lens.info.minimumFocusDistance", "10.0");
+        expected.put("com.example.bytes", "1,2");
         assertEquals(expected, rows(pages.getChildAt(0).findViewById(R.id.camera_details_layout)));
         assertEquals(Collections.singletonMap("Direction the camera faces relative to device screen", "0"),
                 rows(pages.getChildAt(1).findViewById(R.id.camera_details_layout)));

@@ -41,11 +41,6 @@ public abstract class GraphView extends LinearLayout {
     private final float textSize;
     private double viewportStart, viewportSize;
     boolean scrollable;
-    /**
-     * Recorded only: the view handles no touch and draws no legend.
-     */
-    private boolean disableTouch, showLegend;
-    private LegendAlign legendAlign;
     private String[] horizontalLabels = new String[0];
     private CustomLabelFormatter customLabelFormatter;
     private Double manualMaxY, manualMinY;
@@ -75,8 +70,10 @@ public abstract class GraphView extends LinearLayout {
         this.scrollable = scrollable;
     }
 
+    /**
+     * The view handles no touch, so there is nothing to disable.
+     */
     public void setDisableTouch(boolean disableTouch) {
-        this.disableTouch = disableTouch;
     }
 
     public void setHorizontalLabels(String[] horizontalLabels) {
@@ -89,12 +86,13 @@ public abstract class GraphView extends LinearLayout {
         invalidate();
     }
 
+    /**
+     * No legend is drawn: the pages hide it.
+     */
     public void setShowLegend(boolean showLegend) {
-        this.showLegend = showLegend;
     }
 
     public void setLegendAlign(LegendAlign legendAlign) {
-        this.legendAlign = legendAlign;
     }
 
     public void addSeries(GraphViewSeries graphViewSeries) {

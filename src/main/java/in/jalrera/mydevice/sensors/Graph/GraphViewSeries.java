@@ -19,7 +19,6 @@ public class GraphViewSeries {
         }
     }
 
-    final String description;
     final GraphViewSeriesStyle style;
     final List<GraphView.GraphViewData> values;
     /**
@@ -28,7 +27,6 @@ public class GraphViewSeries {
     private final List<GraphView> graphViews = new ArrayList<GraphView>();
 
     public GraphViewSeries(String description, GraphViewSeriesStyle style, GraphView.GraphViewData[] values) {
-        this.description = description;
         this.style = style;
         this.values = new ArrayList<GraphView.GraphViewData>(Arrays.asList(values));
     }

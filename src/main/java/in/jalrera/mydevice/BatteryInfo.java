@@ -61,10 +61,6 @@ public class BatteryInfo extends Fragment {
         mAdView.loadAd(adRequest);
 
 
-        // ACTION_BATTERY_CHANGED is sticky, so the current state arrives soon after registering.
-        // The text views are assigned below, before that delivery runs on the main thread.
-        // Unregistered in onDestroy.
-        getActivity().registerReceiver(battery_broadcast, battery_filter);
         batteryStatus = (TextView) view.findViewById(R.id.battery_status);
         batteryV = (TextView) view.findViewById(R.id.battery_voltage);
         batteryT = (TextView) view.findViewById(R.id.battery_temperature);
@@ -74,6 +70,9 @@ public class BatteryInfo extends Fragment {
         batteryToP = (TextView) view.findViewById(R.id.battery_type_main);
         batteryheath = (TextView) view.findViewById(R.id.battery_health);
         cp = (CircleProgress) view.findViewById(R.id.battery_percentage);
+        // ACTION_BATTERY_CHANGED is sticky, so the current state may be delivered during
+        // registration itself; the views are looked up above for that. Unregistered in onDestroy.
+        getActivity().registerReceiver(battery_broadcast, battery_filter);
 
         return view;
     }

@@ -59,33 +59,38 @@ public class RamBatteryScreensTest {
     }
 
     static void battery(int level, int scale, int status, int plugged, int health) {
-        Intent i = new Intent(Intent.ACTION_BATTERY_CHANGED)
+        RuntimeEnvironment.getApplication().sendBroadcast(state(level, scale, status, plugged, health));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    static Intent state(int level, int scale, int status, int plugged, int health) {
+        return new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(EXTRA_LEVEL, level)
                 .putExtra(EXTRA_SCALE, scale)
                 .putExtra(EXTRA_STATUS, status)
                 .putExtra(EXTRA_PLUGGED, plugged)
                 .putExtra(EXTRA_HEALTH, health)
-                .putExtra(EXTRA_VOLTAGE, 4123)
-                .putExtra(EXTRA_TEMPERATURE, 312)
+                .putExtra(EXTRA_VOLTAGE, 4351)
+                .putExtra(EXTRA_TEMPERATURE, 356)
                 .putExtra(EXTRA_TECHNOLOGY, "Li-ion");
-        RuntimeEnvironment.getApplication().sendBroadcast(i);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
-    public void batteryScreenShowsAndUpdatesFromBroadcasts() {
+    public void batteryScreenShowsStickyStateAndUpdatesFromBroadcasts() {
+        // Every device already holds a battery state as the screen opens.
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(state(180, 200,
+                BATTERY_STATUS_CHARGING, BATTERY_PLUGGED_AC, BATTERY_HEALTH_GOOD));
         MainScreen a = Launch.open(R.id.battery);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         CircleProgress circle = (CircleProgress) a.findViewById(R.id.battery_percentage);
-        battery(150, 200, BATTERY_STATUS_CHARGING, BATTERY_PLUGGED_AC,
-                BATTERY_HEALTH_GOOD);
-        assertEquals("75 % ", text(a, R.id.battery_level));
-        assertEquals(75, circle.getProgress());
+        assertEquals("90 % ", text(a, R.id.battery_level));
+        assertEquals(90, circle.getProgress());
         assertEquals("⚡ ", circle.getPrefixText());
         assertEquals("Charging", text(a, R.id.battery_status));
         assertEquals("AC", text(a, R.id.power_source));
         assertEquals("Good", text(a, R.id.battery_health));
-        assertEquals("4.123 V", text(a, R.id.battery_voltage));
-        assertEquals("31.2 ℃", text(a, R.id.battery_temperature));
+        assertEquals("4.351 V", text(a, R.id.battery_voltage));
+        assertEquals("35.6 ℃", text(a, R.id.battery_temperature));
         assertEquals("Li-ion", text(a, R.id.battery_type_main));
 
         battery(30, 100, BATTERY_STATUS_DISCHARGING, 0, BATTERY_HEALTH_GOOD);

@@ -74,8 +74,8 @@ public class AppsInfo extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_user_apps_info, container, false);
-        // This is the same label-named folder that About uses. It is not created here; the backup
-        // action creates it on demand.
+        // This is the same label-named folder that About uses. It is not created here; the share
+        // and backup actions create it on demand.
         folder= new File(Environment.getExternalStorageDirectory().getAbsolutePath(),getActivity().getApplicationInfo().loadLabel(getActivity().getPackageManager()).toString());
         pd=new ProgressDialog(getActivity());
         pd.setMessage("Loading App List...");
@@ -210,6 +210,8 @@ public class AppsInfo extends Fragment {
                                     // For example, label "Maps" with version "9.1" gives
                                     // "Maps_9.1.apk".
                                     File share_file = new File(data.get(position).getPackageInfo().applicationInfo.publicSourceDir);
+                                    if(!folder.exists())
+                                        folder.mkdir();
                                     File share_file_dest=new File(folder.getAbsolutePath(),data.get(position).getName() + "_" + data.get(position).getVersion() + ".apk");
                                     try {
                                         InputStream input_share = new FileInputStream(share_file);

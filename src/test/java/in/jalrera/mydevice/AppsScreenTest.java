@@ -160,7 +160,7 @@ public class AppsScreenTest {
 
     @Test
     public void shareCopiesApkAndOpensChooser() throws Exception {
-        folder().mkdirs();
+        assertFalse(folder().exists()); // nothing backed up yet
         open(R.id.user_apps);
         Intent chooser = choose("Bee", R.id.app_share);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

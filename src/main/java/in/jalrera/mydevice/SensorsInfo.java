@@ -304,7 +304,7 @@ public class SensorsInfo extends Fragment {
                 version.setText(String.valueOf(sensor.getVersion()));
                 type.setText(String.valueOf(sensor.getType()));
                 resolution.setText(String.valueOf(sensor.getResolution()));
-                minimumdelay.setText(String.valueOf(sensor.getMinDelay()) + " ms");
+                minimumdelay.setText(String.valueOf(sensor.getMinDelay()) + " \u00B5s");
                 maximumrange.setText(String.valueOf(sensor.getMaximumRange()));
                 power.setText(String.valueOf(sensor.getPower()) + " mA");
                 vendor.setText(sensor.getVendor());

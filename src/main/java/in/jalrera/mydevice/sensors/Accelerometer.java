@@ -64,7 +64,7 @@ public class Accelerometer extends Fragment implements SensorEventListener {
     protected float currentGraphicValue2=-1;
     protected float currentGraphicValue3=-1;
     protected double graphLastXValue = 0d;
-    private List<GraphViewSeries> graphData1;
+    private List<GraphViewSeries> graphData1 = new ArrayList<GraphViewSeries>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -103,7 +103,7 @@ public class Accelerometer extends Fragment implements SensorEventListener {
             type_name.setText(sensor.getName());
             type.setText(String.valueOf(sensor.getType()));
             resolution.setText(String.valueOf(sensor.getResolution()) + " "+ measure);
-            minimumdelay.setText(String.valueOf(sensor.getMinDelay()) + " ms");
+            minimumdelay.setText(String.valueOf(sensor.getMinDelay()) + " \u00B5s");
             maximumrange.setText(String.valueOf(sensor.getMaximumRange()) + " "+ measure);
             power.setText(String.valueOf(sensor.getPower()) + " mA");
             vendor.setText(sensor.getVendor());
@@ -132,8 +132,8 @@ public class Accelerometer extends Fragment implements SensorEventListener {
     public void onResume() {
         try {
             super.onResume();
-            // onCreateView has already run by this point, so graphData1 exists for the timer
-            // started by resumegraph.
+            // graphData1 is empty when onCreateView failed, so the timer started by resumegraph
+            // then stops after one tick.
             sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
             resumegraph();
         } catch (Exception ex) {
@@ -144,6 +144,7 @@ public class Accelerometer extends Fragment implements SensorEventListener {
     @Override
     public void onPause() {
         try {
+            mHandler.removeCallbacksAndMessages(null);
             sensorManager.unregisterListener(this);
             super.onPause();
         } catch (Exception ex) {

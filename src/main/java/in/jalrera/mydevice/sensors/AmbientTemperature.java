@@ -51,7 +51,7 @@ public class AmbientTemperature extends Fragment implements SensorEventListener 
      */
     protected float currentGraphicValue1=-1;
     protected double graphLastXValue = 0d;
-    private List<GraphViewSeries> graphData1;
+    private List<GraphViewSeries> graphData1 = new ArrayList<GraphViewSeries>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -85,10 +85,12 @@ public class AmbientTemperature extends Fragment implements SensorEventListener 
             sensor = sensorManager.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE);
             version.setText(String.valueOf(sensor.getVersion()));
             type.setText(String.valueOf(sensor.getType()));
-            resolution.setText(String.valueOf(sensor.getResolution()) + " " + measure);
-            minimumdelay.setText(String.valueOf(sensor.getMinDelay()) + " ms");
+            // The resolution is a step, not a temperature: only the scale converts, not the zero.
+            resolution.setText(String.valueOf((float) (Utils.getTemperatureValue(getActivity(), sensor.getResolution())
+                    - Utils.getTemperatureValue(getActivity(), 0))) + " " + measure);
+            minimumdelay.setText(String.valueOf(sensor.getMinDelay()) + " \u00B5s");
             // Shown with two decimals, whereas the resolution uses the default float text.
-            maximumrange.setText(String.format("%.02f", sensor.getMaximumRange()) + " " + measure);
+            maximumrange.setText(String.format("%.02f", Utils.getTemperatureValue(getActivity(), sensor.getMaximumRange())) + " " + measure);
             power.setText(String.valueOf(sensor.getPower()) + " mA");
             vendor.setText(sensor.getVendor());
             name.setText(sensor.getName());
@@ -117,7 +119,7 @@ public class AmbientTemperature extends Fragment implements SensorEventListener 
         try {
             super.onResume();
 
-            // Relies on onCreateView having created sensorManager and graphData1.
+            // Relies on onCreateView having created sensorManager.
             sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
             resumegraph();
         }
@@ -130,6 +132,7 @@ public class AmbientTemperature extends Fragment implements SensorEventListener 
     @Override
     public void onPause() {
         try {
+            mHandler.removeCallbacksAndMessages(null);
             sensorManager.unregisterListener(this);
             super.onPause();
         } catch (Exception ex) {
@@ -197,7 +200,7 @@ public class AmbientTemperature extends Fragment implements SensorEventListener 
             graphView.getGraphViewStyle().setGridStyle(GraphViewStyle.GridStyle.HORIZONTAL);
             graphView.setHorizontalLabels(new String[] { "0s", "5s", "10s"});
             // Y bounds run from -max to +max, even though temperatures rarely go negative.
-            updateGraphicsLimits(Double.valueOf(sensor.getMaximumRange()));
+            updateGraphicsLimits(Utils.getTemperatureValue(getActivity(), sensor.getMaximumRange()));
 
             graphView.setCustomLabelFormatter(new CustomLabelFormatter() {
                 @Override

@@ -66,7 +66,7 @@ public class GameRotationVector extends Fragment implements SensorEventListener
     /**
      * The timer appends to these series by index: 0, 1 and 2 hold x, y and z.
      */
-    private List<GraphViewSeries> graphData1;
+    private List<GraphViewSeries> graphData1 = new ArrayList<>();
 
     protected final Handler mHandler = new Handler();
 
@@ -106,7 +106,7 @@ public class GameRotationVector extends Fragment implements SensorEventListener
             type_name.setText(sensor.getName());
             type.setText(String.valueOf(sensor.getType()));
             resolution.setText(String.valueOf(sensor.getResolution()));
-            minimumdelay.setText(String.valueOf(sensor.getMinDelay()) + " ms");
+            minimumdelay.setText(String.valueOf(sensor.getMinDelay()) + " \u00B5s");
             maximumrange.setText(String.format("%.02f", sensor.getMaximumRange()));
             power.setText(String.valueOf(sensor.getPower()) + " mA");
             vendor.setText(sensor.getVendor());
@@ -158,6 +158,7 @@ public class GameRotationVector extends Fragment implements SensorEventListener
     {
         try
         {
+            mHandler.removeCallbacksAndMessages(null);
             sensorManager.unregisterListener(this);
             super.onPause();
         } catch (Exception e)

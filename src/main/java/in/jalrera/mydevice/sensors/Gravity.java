@@ -70,7 +70,7 @@ public class Gravity extends Fragment implements SensorEventListener {
     /**
      * The timer appends to these series by index: 0, 1 and 2 hold x, y and z.
      */
-    private List<GraphViewSeries> graphData1;
+    private List<GraphViewSeries> graphData1 = new ArrayList<>();
 
     protected final Handler mHandler = new Handler();
 
@@ -114,7 +114,7 @@ public class Gravity extends Fragment implements SensorEventListener {
             version.setText(String.valueOf(sensor.getVersion()));
             type.setText(String.valueOf(sensor.getType()));
             resolution.setText(String.valueOf(sensor.getResolution()) + " " + measure);
-            minimumdelay.setText(String.valueOf(sensor.getMinDelay()) + " ms");
+            minimumdelay.setText(String.valueOf(sensor.getMinDelay()) + " \u00B5s");
             maximumrange.setText(String.format("%.02f", sensor.getMaximumRange()) + " " + measure);
             power.setText(String.valueOf(sensor.getPower()) + " mA");
             vendor.setText(sensor.getVendor());
@@ -161,6 +161,7 @@ public class Gravity extends Fragment implements SensorEventListener {
 
     public void onPause() {
         try {
+            mHandler.removeCallbacksAndMessages(null);
             sensorManager.unregisterListener(this);
             super.onPause();
         } catch (Exception e) {
@@ -177,10 +178,9 @@ public class Gravity extends Fragment implements SensorEventListener {
             float y_value = (float) (Utils.getAccelerationValue(Unit, sensorEvent.values[1]));
             float z_value = (float) (Utils.getAccelerationValue(Unit, sensorEvent.values[2]));
 
-            // This is the largest signed component. For example, x=-3, y=9.8, z=0.5 gives 9.8, so
-            // the bound follows the most positive reading.
-            float maxValue = z_value > x_value ? (z_value > y_value ? z_value : y_value) :
-                    (x_value > y_value ? x_value : y_value);
+            // This is the largest component by magnitude. For example, x=-3, y=9.8, z=-12 gives 12,
+            // so the symmetric bound also covers negative readings.
+            float maxValue = Math.max(Math.abs(z_value), Math.max(Math.abs(x_value), Math.abs(y_value)));
 
             // Widen the Y axis when a reading goes beyond the default range
             updateGraphicsLimits(10d);

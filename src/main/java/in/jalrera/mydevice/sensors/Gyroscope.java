@@ -39,7 +39,7 @@ public class Gyroscope extends Fragment implements SensorEventListener{
     private SharedPreferences pref;
     private String Unit,measure;
     private Runnable mTimer1;
-    private List<GraphViewSeries> graphData1;
+    private List<GraphViewSeries> graphData1 = new ArrayList<>();
     /**
      * Until the first sensor event arrives, the timer plots -1 on all three series.
      */
@@ -64,7 +64,7 @@ public class Gyroscope extends Fragment implements SensorEventListener{
             xvalue = (TextView)view.findViewById(R.id.xvalue);
             graph = new LineGraphView(getActivity() , "");
             pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
-            Unit = pref.getString("distance_unit", "angle_rad");
+            Unit = pref.getString("angle_unit", "angle_rad");
             measure = Utils.getAngleMeasure(Unit);
             sensorManager=(SensorManager)getActivity().getSystemService(Context.SENSOR_SERVICE);
             // If the device has no gyroscope this returns null. The next call then throws, the
@@ -74,9 +74,9 @@ public class Gyroscope extends Fragment implements SensorEventListener{
             type_name.setText(sensor.getName());
             version.setText(String.valueOf(sensor.getVersion()));
             type.setText(String.valueOf(sensor.getType()));
-            resolution.setText(String.valueOf(sensor.getResolution())+" "+measure);
-            minimumdelay.setText(String.valueOf(sensor.getMinDelay())+" ms");
-            maximumrange.setText(String.format("%.02f",sensor.getMaximumRange())+" "+measure);
+            resolution.setText(String.valueOf((float) Utils.getAngleValue(Unit, sensor.getResolution()))+" "+measure);
+            minimumdelay.setText(String.valueOf(sensor.getMinDelay())+" \u00B5s");
+            maximumrange.setText(String.format("%.02f",Utils.getAngleValue(Unit, sensor.getMaximumRange()))+" "+measure);
             power.setText(String.valueOf(sensor.getPower())+" mA");
             vendor.setText(sensor.getVendor());
             name.setText(sensor.getName());
@@ -97,8 +97,8 @@ public class Gyroscope extends Fragment implements SensorEventListener{
     public void onResume() {
         try {
             super.onResume();
-            // If sensor is null, registration throws and the catch logs it, so the graph timer is
-            // not started.
+            // If sensor is null, registration fails, and the graph timer, finding no series, stops
+            // after one tick.
             sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
             resumegraph();
         }catch (Exception e){
@@ -109,6 +109,7 @@ public class Gyroscope extends Fragment implements SensorEventListener{
     @Override
     public void onPause() {
         try {
+            mHandler.removeCallbacksAndMessages(null);
             // The listener is unregistered before the superclass pause so no events are delivered
             // while pausing.
             sensorManager.unregisterListener(this);
@@ -126,9 +127,10 @@ public class Gyroscope extends Fragment implements SensorEventListener{
             float x_value=(float)Utils.getAngleValue(Unit,sensorEvent.values[0]);
             float y_value=(float)Utils.getAngleValue(Unit,sensorEvent.values[1]);
             float z_value=(float)Utils.getAngleValue(Unit,sensorEvent.values[2]);
-            // Largest of the three converted readings, compared by signed value.
-            float aux_value = (x_value>y_value) ? x_value : y_value;
-            float max_value = (z_value>aux_value) ? z_value : aux_value;
+            // Largest magnitude of the three converted readings, so a negative one widens the
+            // symmetric axis too.
+            float aux_value = Math.max(Math.abs(x_value), Math.abs(y_value));
+            float max_value = Math.max(Math.abs(z_value), aux_value);
             // Y axis spans at least +/-10, widened when the largest reading goes past it
             this.updateGraphicsLimits(10D);
             if (max_value >10D)
@@ -172,7 +174,7 @@ public class Gyroscope extends Fragment implements SensorEventListener{
             graph.setHorizontalLabels(new String[]{"0s", "5s", "10s"});
             // This initial bound from the sensor's maximum range lasts only until the first event,
             // which resets it to at least ±10.
-            updateGraphicsLimits((double) sensor.getMaximumRange());
+            updateGraphicsLimits(Utils.getAngleValue(Unit, sensor.getMaximumRange()));
             graph.setCustomLabelFormatter(new CustomLabelFormatter() {
                 @Override
                 public String formatLabel(double value, boolean isValueX) {

@@ -73,7 +73,7 @@ public class GyroscopeUncalibrated extends Fragment implements SensorEventListen
     private TextView version, type, resolution, minimumdelay, maximumrange, power, vendor, name,
             xvalue, yvalue, zvalue, x1value, y1value, z1value;
     private GraphView graph;
-    private List<GraphViewSeries> graphData1;
+    private List<GraphViewSeries> graphData1 = new ArrayList<GraphViewSeries>();
     private SharedPreferences pref;
     private String Unit;
     private String measure;
@@ -107,7 +107,7 @@ public class GyroscopeUncalibrated extends Fragment implements SensorEventListen
             pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
             // Read once per view creation, so a unit change shows up only after the view is
             // rebuilt.
-            Unit = pref.getString("distance_unit", "angle_rad");
+            Unit = pref.getString("angle_unit", "angle_rad");
             measure = Utils.getAngleMeasure(Unit);
             sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
             sensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE_UNCALIBRATED);
@@ -115,9 +115,9 @@ public class GyroscopeUncalibrated extends Fragment implements SensorEventListen
             type_name.setText(sensor.getName());
             version.setText(String.valueOf(sensor.getVersion()));
             type.setText(String.valueOf(sensor.getType()));
-            resolution.setText(String.valueOf(sensor.getResolution()) + " " + measure);
-            minimumdelay.setText(String.valueOf(sensor.getMinDelay()) + " ms");
-            maximumrange.setText(String.format("%.02f", sensor.getMaximumRange())
+            resolution.setText(String.valueOf((float) Utils.getAngleValue(Unit, sensor.getResolution())) + " " + measure);
+            minimumdelay.setText(String.valueOf(sensor.getMinDelay()) + " \u00B5s");
+            maximumrange.setText(String.format("%.02f", Utils.getAngleValue(Unit, sensor.getMaximumRange()))
                     + " " + measure);
             power.setText(String.valueOf(sensor.getPower()) + " mA");
             vendor.setText(sensor.getVendor());
@@ -158,6 +158,7 @@ public class GyroscopeUncalibrated extends Fragment implements SensorEventListen
     @Override
     public void onPause() {
         try {
+            mHandler.removeCallbacksAndMessages(null);
             sensorManager.unregisterListener(this);
             super.onPause();
         } catch (Exception e) {
@@ -180,10 +181,10 @@ public class GyroscopeUncalibrated extends Fragment implements SensorEventListen
             float y = (float) Utils.getAngleValue(Unit, sensorEvent.values[4]);
             float z = (float) Utils.getAngleValue(Unit, sensorEvent.values[5]);
 
-            // Largest of the three rates. Line 150 then takes the largest of all six, signed, not
-            // by magnitude.
-            float maxvalue1 = (z_value > (x_value > y_value ? x_value : y_value)) ? z_value : ((x_value > y_value) ? x_value : y_value);
-            float maxvalue2 = (z > (x > y ? x : y)) ? z : ((x > y) ? x : y);
+            // Largest magnitude of the three rates, then of all six, so negative readings widen
+            // the symmetric axis too.
+            float maxvalue1 = Math.max(Math.abs(z_value), Math.max(Math.abs(x_value), Math.abs(y_value)));
+            float maxvalue2 = Math.max(Math.abs(z), Math.max(Math.abs(x), Math.abs(y)));
             float maxvalue = (maxvalue1 > maxvalue2) ? maxvalue1 : maxvalue2;
 
             // Resets to ±10 on every event, so the axis shrinks back after a spike. A peak of 12.5
@@ -258,7 +259,7 @@ public class GyroscopeUncalibrated extends Fragment implements SensorEventListen
             graphView.setHorizontalLabels(new String[]{"0s", "5s", "10s"});
             // Initial bounds of ± the sensor's maximum range. These hold only until the first
             // event resets them to ±10.
-            updateGraphicsLimits((double) sensor.getMaximumRange());
+            updateGraphicsLimits(Utils.getAngleValue(Unit, sensor.getMaximumRange()));
 
             graphView.setCustomLabelFormatter(new CustomLabelFormatter() {
                 @Override

@@ -57,7 +57,7 @@ public class Humidity extends Fragment implements SensorEventListener {
     private TextView version, type, resolution, minimumdelay, maximumrange, power, vendor, name,
             xvalue, type_name;
     private GraphView graph;
-    private List<GraphViewSeries> graphData1;
+    private List<GraphViewSeries> graphData1 = new ArrayList<GraphViewSeries>();
     private String measure;
     private Runnable mTimer1;
     View view;
@@ -91,7 +91,7 @@ public class Humidity extends Fragment implements SensorEventListener {
             version.setText(String.valueOf(sensor.getVersion()));
             type.setText(String.valueOf(sensor.getType()));
             resolution.setText(String.valueOf(sensor.getResolution()) + " " + measure);
-            minimumdelay.setText(String.valueOf(sensor.getMinDelay()) + " ms");
+            minimumdelay.setText(String.valueOf(sensor.getMinDelay()) + " \u00B5s");
             maximumrange.setText(String.format("%.02f", sensor.getMaximumRange())
                     + " " + measure);
             power.setText(String.valueOf(sensor.getPower()) + " mA");
@@ -131,6 +131,7 @@ public class Humidity extends Fragment implements SensorEventListener {
     @Override
     public void onPause() {
         try {
+            mHandler.removeCallbacksAndMessages(null);
             sensorManager.unregisterListener(this);
             super.onPause();
         } catch (Exception e) {

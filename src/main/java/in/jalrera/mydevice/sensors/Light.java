@@ -47,7 +47,7 @@ public class Light extends Fragment implements SensorEventListener {
 
     private GraphView graph;
 
-    private  List<GraphViewSeries> graphData1;
+    private  List<GraphViewSeries> graphData1 = new ArrayList<GraphViewSeries>();
 
     // X position of the next graph point
     protected double graphLastXValue = 0d;
@@ -89,7 +89,7 @@ public class Light extends Fragment implements SensorEventListener {
             version.setText(String.valueOf(light.getVersion()));
             type.setText(String.valueOf(light.getType()));
             resolution.setText(String.valueOf(light.getResolution()) + " " + measure);
-            minimumdelay.setText(String.valueOf(light.getMinDelay()) + " ms");
+            minimumdelay.setText(String.valueOf(light.getMinDelay()) + " \u00B5s");
             maximumrange.setText(String.format("%.02f", light.getMaximumRange()) + " " + measure);
             power.setText(String.valueOf(light.getPower()) +" mA");
             vendor.setText(light.getVendor());
@@ -125,6 +125,7 @@ public class Light extends Fragment implements SensorEventListener {
     @Override
     public void onPause() {
         try {
+            mHandler.removeCallbacksAndMessages(null);
             manger.unregisterListener(this);
             super.onPause();
         }

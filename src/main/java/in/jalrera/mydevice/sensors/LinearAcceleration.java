@@ -52,7 +52,7 @@ public class LinearAcceleration extends Fragment implements SensorEventListener 
 
     private GraphView graph;
 
-    private  List<GraphViewSeries> graphData1;
+    private  List<GraphViewSeries> graphData1 = new ArrayList<GraphViewSeries>();
 
     // X position of the next graph point
     protected double graphLastXValue = 0d;
@@ -103,7 +103,7 @@ public class LinearAcceleration extends Fragment implements SensorEventListener 
             type_name.setText(accerometer.getName());
             type.setText(String.valueOf(accerometer.getType()));
             resolution.setText(String.valueOf(accerometer.getResolution()) + " " + measure);
-            minimumdelay.setText(String.valueOf(accerometer.getMinDelay()) +" ms");
+            minimumdelay.setText(String.valueOf(accerometer.getMinDelay()) +" \u00B5s");
             maximumrange.setText(String.format("%.02f", accerometer.getMaximumRange()) + " " + measure);
             power.setText(String.valueOf(accerometer.getPower()) +" mA");
             vendor.setText(accerometer.getVendor());
@@ -139,6 +139,7 @@ public class LinearAcceleration extends Fragment implements SensorEventListener 
     @Override
     public void onPause() {
         try {
+            mHandler.removeCallbacksAndMessages(null);
             manger.unregisterListener(this);
             super.onPause();
         }
@@ -155,15 +156,15 @@ public class LinearAcceleration extends Fragment implements SensorEventListener 
             float y_value = (float) Utils.getAccelerationValue(Unit, values.values[1]);
             float z_value = (float) Utils.getAccelerationValue(Unit, values.values[2]);
 
-            // Get the max value of the readings
+            // Get the largest magnitude of the readings, as the bounds are symmetric
             float maxValue;
             // On a tie with z, the x/y branch picks an equal value, so the result is the same.
-            if (z_value > x_value && z_value > y_value) {
-                maxValue = z_value;
-            } else if (x_value > y_value) {
-                maxValue = x_value;
+            if (Math.abs(z_value) > Math.abs(x_value) && Math.abs(z_value) > Math.abs(y_value)) {
+                maxValue = Math.abs(z_value);
+            } else if (Math.abs(x_value) > Math.abs(y_value)) {
+                maxValue = Math.abs(x_value);
             } else {
-                maxValue = y_value;
+                maxValue = Math.abs(y_value);
             }
 
             // Default bounds

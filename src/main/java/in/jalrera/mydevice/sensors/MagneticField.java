@@ -49,7 +49,7 @@ public class MagneticField extends Fragment implements SensorEventListener {
 
     protected static int N_GRAPIC_VALUES = 100;             // the max amount of values in the graphic
     protected static int MILISECONDS_DELAY = 90;            // the refresh ratio
-    private List<GraphViewSeries> graphData1;               // the values to represent in the graph
+    private List<GraphViewSeries> graphData1 = new ArrayList<GraphViewSeries>(); // the values to represent in the graph
     private Runnable mTimer1;                                // timer to update the graphics
     /**
      * These stay at -1 until the first sensor event arrives, so the timer plots -1 for all three
@@ -97,7 +97,7 @@ public class MagneticField extends Fragment implements SensorEventListener {
             TextView type_name = (TextView) view.findViewById(R.id.type_name);
             type_name.setText(sensor.getName());
             resolution.setText(String.valueOf(sensor.getResolution()) + " " + measure);
-            minimumdelay.setText(String.valueOf(sensor.getMinDelay()) + " ms");
+            minimumdelay.setText(String.valueOf(sensor.getMinDelay()) + " \u00B5s");
             maximumrange.setText(String.format("%.02f", sensor.getMaximumRange()) + " " + measure);
             power.setText(String.valueOf(sensor.getPower()) + " mA");
             vendor.setText(sensor.getVendor());
@@ -137,6 +137,7 @@ public class MagneticField extends Fragment implements SensorEventListener {
     @Override
     public void onPause() {
         try {
+            mHandler.removeCallbacksAndMessages(null);
             sensorManager.unregisterListener(this);
             super.onPause();
         } catch (Exception e) {

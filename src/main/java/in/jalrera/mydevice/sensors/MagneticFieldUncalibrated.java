@@ -49,7 +49,7 @@ public class MagneticFieldUncalibrated extends Fragment implements SensorEventLi
     protected static int N_GRAPIC_VALUES = 100;
     protected static int MILISECONDS_DELAY = 90;
     private Runnable mTimer1;
-    private List<GraphViewSeries> graphData1;
+    private List<GraphViewSeries> graphData1 = new ArrayList<GraphViewSeries>();
 
     public MagneticFieldUncalibrated() {
     }
@@ -92,7 +92,7 @@ public class MagneticFieldUncalibrated extends Fragment implements SensorEventLi
 
             resolution.setText(String.valueOf(sensor.getResolution())+" "+measure);
 
-            minimumdelay.setText(String.valueOf(sensor.getMinDelay()) + " ms");
+            minimumdelay.setText(String.valueOf(sensor.getMinDelay()) + " \u00B5s");
 
             maximumrange.setText(String.format("%.02f",sensor.getMaximumRange())+" "+measure);
 
@@ -128,6 +128,7 @@ public class MagneticFieldUncalibrated extends Fragment implements SensorEventLi
 
     public void onPause() {
         try {
+            mHandler.removeCallbacksAndMessages(null);
             // The listener is unregistered before the superclass pause so that no events are
             // delivered while the fragment is paused.
             sensorManager.unregisterListener(this);

@@ -65,7 +65,7 @@ public class Orientation extends Fragment implements SensorEventListener {
   private SensorManager sensorManager;
   private Sensor sensor;
   private String measure;
-  private List<GraphViewSeries> graphData1;
+  private List<GraphViewSeries> graphData1 = new ArrayList<GraphViewSeries>();
   private Runnable mTimer1;
   private CardView graph_card;
   private GraphView graph;
@@ -102,7 +102,7 @@ public class Orientation extends Fragment implements SensorEventListener {
       sensorManager = (SensorManager) getActivity().getSystemService(
           Context.SENSOR_SERVICE);
       // getDefaultSensor returns null when the device has no such sensor. The next line then
-      // throws and the catch ends setup, so graphData1 stays null and no graph is added.
+      // throws and the catch ends setup, so graphData1 stays empty and no graph is added.
       sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
       version.setText(String.valueOf(sensor.getVersion()));
       TextView type_name = (TextView) view.findViewById(R.id.type_name);
@@ -110,7 +110,7 @@ public class Orientation extends Fragment implements SensorEventListener {
       type.setText(String.valueOf(sensor.getType()));
       resolution.setText(String.valueOf(sensor.getResolution()) + " "
           + measure);
-      minimumdelay.setText(String.valueOf(sensor.getMinDelay()) + " ms");
+      minimumdelay.setText(String.valueOf(sensor.getMinDelay()) + " \u00B5s");
       maximumrange.setText(String.format("%.02f",
           sensor.getMaximumRange()) + " " + measure);
       power.setText(String.valueOf(sensor.getPower()) + " mA");
@@ -156,6 +156,7 @@ public class Orientation extends Fragment implements SensorEventListener {
   @Override
   public void onPause() {
     try {
+      mHandler.removeCallbacksAndMessages(null);
       // unregisterListener(this) drops every sensor this listener was registered for.
       sensorManager.unregisterListener(this);
       super.onPause();

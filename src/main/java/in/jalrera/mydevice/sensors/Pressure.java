@@ -55,7 +55,7 @@ public class Pressure extends Fragment implements SensorEventListener {
     private SensorManager sensorManager;
     private Sensor sensor;
     private String measure;
-    private List<GraphViewSeries> graphData1;
+    private List<GraphViewSeries> graphData1 = new ArrayList<GraphViewSeries>();
     private Runnable mTimer1;
     private CardView graph_card;
     private GraphView graph;
@@ -93,15 +93,15 @@ public class Pressure extends Fragment implements SensorEventListener {
             sensorManager = (SensorManager) getActivity().getSystemService(
                     Context.SENSOR_SERVICE);
             // getDefaultSensor returns null when there is no pressure sensor. The next line then
-            // throws and the catch ends setup, leaving graphData1 null and no graph added.
+            // throws and the catch ends setup, leaving graphData1 empty and no graph added.
             sensor = sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
             version.setText(String.valueOf(sensor.getVersion()));
             type.setText(String.valueOf(sensor.getType()));
-            resolution.setText(String.valueOf(sensor.getResolution()) + " "
+            resolution.setText(String.valueOf((float) Utils.getPressureValue(getActivity(), sensor.getResolution())) + " "
                     + measure);
-            minimumdelay.setText(String.valueOf(sensor.getMinDelay()) + " ms");
+            minimumdelay.setText(String.valueOf(sensor.getMinDelay()) + " \u00B5s");
             maximumrange.setText(String.format("%.02f",
-                    sensor.getMaximumRange()) + " " + measure);
+                    Utils.getPressureValue(getActivity(), sensor.getMaximumRange())) + " " + measure);
             power.setText(String.valueOf(sensor.getPower()) + " mA");
             vendor.setText(sensor.getVendor());
             name.setText(sensor.getName());
@@ -144,6 +144,7 @@ public class Pressure extends Fragment implements SensorEventListener {
     @Override
     public void onPause() {
         try {
+            mHandler.removeCallbacksAndMessages(null);
             // unregisterListener(this) drops every sensor this listener was registered for.
             sensorManager.unregisterListener(this);
             super.onPause();

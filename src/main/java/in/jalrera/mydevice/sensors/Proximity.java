@@ -43,7 +43,7 @@ public class Proximity extends android.support.v4.app.Fragment implements Sensor
 
     private GraphView graph;
 
-    private List<GraphViewSeries> graphData1;
+    private List<GraphViewSeries> graphData1 = new ArrayList<>();
 
 
     /**
@@ -102,10 +102,10 @@ public class Proximity extends android.support.v4.app.Fragment implements Sensor
 
             version.setText(String.valueOf(sensor.getVersion()));
             type.setText(String.valueOf(sensor.getType()));
-            resolution.setText(String.valueOf(sensor.getResolution())+" "+measure);
-            minimumdelay.setText(String.valueOf(sensor.getMinDelay())+" ms");
+            resolution.setText(String.valueOf((float) Utils.getDistanceValue(getActivity(), sensor.getResolution(), true))+" "+measure);
+            minimumdelay.setText(String.valueOf(sensor.getMinDelay())+" \u00B5s");
             // Two decimals, so a range of 5.0 shows as "5.00".
-            maximumrange.setText(String.format("%.02f",sensor.getMaximumRange())+" "+measure);
+            maximumrange.setText(String.format("%.02f",Utils.getDistanceValue(getActivity(), sensor.getMaximumRange(), true))+" "+measure);
             power.setText(String.valueOf(sensor.getPower()) +" mA");
             vendor.setText(sensor.getVendor());
             name.setText(sensor.getName());
@@ -153,6 +153,7 @@ public class Proximity extends android.support.v4.app.Fragment implements Sensor
 
     public void onPause(){
         try {
+            mHandler.removeCallbacksAndMessages(null);
             sensorManager.unregisterListener((SensorEventListener) this);
             super.onPause();
 

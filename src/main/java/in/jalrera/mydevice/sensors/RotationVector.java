@@ -45,7 +45,7 @@ public class RotationVector extends android.support.v4.app.Fragment implements S
     private Sensor sensor;
 
     private GraphView graph;
-    private List<GraphViewSeries> graphData1;
+    private List<GraphViewSeries> graphData1 = new ArrayList<>();
 
     private String measure;
 
@@ -118,7 +118,7 @@ public class RotationVector extends android.support.v4.app.Fragment implements S
             version.setText(String.valueOf(sensor.getVersion()));
             type.setText(String.valueOf(sensor.getType()));
             resolution.setText(String.valueOf(sensor.getResolution())+" "+measure);
-            minimumdelay.setText(String.valueOf(sensor.getMinDelay())+" ms");
+            minimumdelay.setText(String.valueOf(sensor.getMinDelay())+" \u00B5s");
             maximumrange.setText(String.format("%.02f",sensor.getMaximumRange())+" "+measure);
             power.setText(String.valueOf(sensor.getPower()) +" mA");
             vendor.setText(sensor.getVendor());
@@ -166,6 +166,7 @@ public class RotationVector extends android.support.v4.app.Fragment implements S
 
     public void onPause(){
         try {
+            mHandler.removeCallbacksAndMessages(null);
             sensorManager.unregisterListener((SensorEventListener) this);
             super.onPause();
 

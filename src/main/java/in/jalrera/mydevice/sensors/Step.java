@@ -35,7 +35,7 @@ public class Step extends Fragment implements SensorEventListener {
     protected static int N_GRAPIC_VALUES = 100; //Total values in the graph
     protected static int MILISECONDS_DELAY = 90; //Delay between drawing points
     private GraphView graph;
-    private List<GraphViewSeries> graphData1;
+    private List<GraphViewSeries> graphData1 = new ArrayList<GraphViewSeries>();
     /**
      * The graph plots this value until the first sensor event arrives, so the line starts at -1.
      */
@@ -88,7 +88,7 @@ public class Step extends Fragment implements SensorEventListener {
             version.setText(String.valueOf(sensor.getVersion()));
             type.setText(String.valueOf(sensor.getType()));
             resolution.setText(String.valueOf(sensor.getResolution()) + " " + measure);
-            minimumdelay.setText(String.valueOf(sensor.getMinDelay()) + " ms");
+            minimumdelay.setText(String.valueOf(sensor.getMinDelay()) + " \u00B5s");
             maximumrange.setText(String.format("%.02f", sensor.getMaximumRange()) + " " + measure);
             power.setText(String.valueOf(sensor.getPower()) + " mA");
             vendor.setText(sensor.getVendor());
@@ -131,6 +131,7 @@ public class Step extends Fragment implements SensorEventListener {
     @Override
     public void onPause() {
         try {
+            mHandler.removeCallbacksAndMessages(null);
             sensorManager.unregisterListener(this);
             super.onPause();
         } catch (Exception e) {

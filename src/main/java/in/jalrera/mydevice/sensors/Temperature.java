@@ -35,7 +35,7 @@ public class Temperature extends Fragment implements SensorEventListener {
     protected static int N_GRAPIC_VALUES = 100; //Total values in the graph
     protected static int MILISECONDS_DELAY = 90; //Delay between drawing points
     private GraphView graph;
-    private List<GraphViewSeries> graphData1;
+    private List<GraphViewSeries> graphData1 = new ArrayList<GraphViewSeries>();
     /**
      * The graph plots this value until the first sensor event arrives, so the line starts at -1.
      */
@@ -88,10 +88,12 @@ public class Temperature extends Fragment implements SensorEventListener {
 
             version.setText(String.valueOf(sensor.getVersion()));
             type.setText(String.valueOf(sensor.getType()));
-            resolution.setText(String.valueOf(sensor.getResolution()) + " " + measure);
-            minimumdelay.setText(String.valueOf(sensor.getMinDelay()) + " ms");
+            // The resolution is a step, not a temperature: only the scale converts, not the zero.
+            resolution.setText(String.valueOf((float) (Utils.getTemperatureValue(getActivity(), sensor.getResolution())
+                    - Utils.getTemperatureValue(getActivity(), 0))) + " " + measure);
+            minimumdelay.setText(String.valueOf(sensor.getMinDelay()) + " \u00B5s");
             // Two decimals, e.g. 85.0 shows as "85.00" followed by the unit.
-            maximumrange.setText(String.format("%.02f", sensor.getMaximumRange()) + " " + measure);
+            maximumrange.setText(String.format("%.02f", Utils.getTemperatureValue(getActivity(), sensor.getMaximumRange())) + " " + measure);
             power.setText(String.valueOf(sensor.getPower()) + " mA");
             vendor.setText(sensor.getVendor());
             name.setText(sensor.getName());
@@ -133,6 +135,7 @@ public class Temperature extends Fragment implements SensorEventListener {
     @Override
     public void onPause() {
         try {
+            mHandler.removeCallbacksAndMessages(null);
             sensorManager.unregisterListener(this);
             super.onPause();
         } catch (Exception e) {
@@ -146,7 +149,7 @@ public class Temperature extends Fragment implements SensorEventListener {
             // The graph picks this value up on its next tick. Readings never change the Y bounds.
             currentGraphicValue1 = (float) Utils.getTemperatureValue(getActivity(), event.values[0]);
             // One decimal, e.g. 36.47 shows as "36.5".
-            xvalue.setText(String.format("%.01f", event.values[0]) + " " + Utils.getTemperatureMeasure(getActivity()));
+            xvalue.setText(String.format("%.01f", currentGraphicValue1) + " " + Utils.getTemperatureMeasure(getActivity()));
         } catch (Exception e) {
             Log.e(e.getStackTrace()[0].getClassName(), e.getStackTrace()[0].getMethodName(), e);
         }
@@ -196,9 +199,9 @@ public class Temperature extends Fragment implements SensorEventListener {
             graphView.getGraphViewStyle().setGridStyle(GraphViewStyle.GridStyle.HORIZONTAL);
 
             graphView.setHorizontalLabels(new String[]{"0s", "5s", "10s"});
-            // The bounds are set once from the sensor's maximum range, e.g. a range of 80 gives 80
-            // and -80.
-            updateGraphicsLimits((double) this.sensor.getMaximumRange());
+            // The bounds are set once from the sensor's maximum range in the chosen unit, e.g. a
+            // range of 80 gives 80 and -80 in Celsius.
+            updateGraphicsLimits(Utils.getTemperatureValue(getActivity(), this.sensor.getMaximumRange()));
             graphView.setCustomLabelFormatter(new CustomLabelFormatter() {
                 @Override
                 public String formatLabel(double value, boolean isValueX) {

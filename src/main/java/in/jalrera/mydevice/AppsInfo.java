@@ -199,7 +199,10 @@ public class AppsInfo extends Fragment {
                         public boolean onMenuItemClick(MenuItem item) {
                             switch (item.getItemId()) {
                                 case R.id.app_launch:
-                                    context.startActivity(context.getPackageManager().getLaunchIntentForPackage(data.get(position).getPackage_name()));
+                                    // Apps without a launcher activity have no launch intent.
+                                    Intent launch = context.getPackageManager().getLaunchIntentForPackage(data.get(position).getPackage_name());
+                                    if (launch != null)
+                                        context.startActivity(launch);
                                     break;
                                 case R.id.app_info:
                                     context.startActivity(AppDetailsIntent(data.get(position).getPackage_name()));

@@ -3,6 +3,7 @@ package in.jalrera.mydevice;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,7 @@ public class AppsScreenTest {
         open(R.id.user_apps);
         assertEquals("[Launch, App Info, Share, Backup, Uninstall]", titles(menu("Zoo")).toString());
         assertEquals(main, choose("Zoo", R.id.app_launch).getComponent());
+        assertNull(choose("Bee", R.id.app_launch)); // no launcher activity: nothing to start
         Intent info = choose("Zoo", R.id.app_info);
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", info.getAction());
         assertEquals(Uri.parse("package:com.zoo"), info.getData());

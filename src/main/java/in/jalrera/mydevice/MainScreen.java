@@ -80,11 +80,12 @@ public class MainScreen extends AppCompatActivity
         manufacturername.setText(DeviceDetails.getManufacturer());
         modelname.setText(DeviceDetails.getModel());
 
-        // DeviceInfo is always the first screen. savedInstanceState is not checked, so after
-        // recreation whichever fragment was showing is replaced by DeviceInfo.
+        // DeviceInfo is always the first screen. After recreation, such as a rotation, the
+        // fragment manager restores whichever screen was showing instead.
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
-        fragmentTransaction.replace(R.id.content_main, new DeviceInfo()).commit();
+        if (savedInstanceState == null)
+            fragmentTransaction.replace(R.id.content_main, new DeviceInfo()).commit();
     }
 
     @Override

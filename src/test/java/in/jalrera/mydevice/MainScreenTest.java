@@ -11,7 +11,9 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -41,6 +43,15 @@ public class MainScreenTest {
                 + ", Device screen: type " + Launch.text(activity, R.id.device_type)
                 + ", " + Launch.text(activity, R.id.device_inch) + ", " + Launch.text(activity, R.id.screen_resolution)
                 + ", " + Launch.text(activity, R.id.device_current_date_time));
+    }
+
+    @Test
+    public void rotationKeepsTheOpenScreen() {
+        ActivityController<MainScreen> c = Robolectric.buildActivity(MainScreen.class).setup();
+        Launch.select(c.get(), R.id.os);
+        c.recreate();
+        assertTrue(c.get().getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof OSInfo);
+        assertEquals("OS", c.get().getSupportActionBar().getTitle().toString());
     }
 
     @Test

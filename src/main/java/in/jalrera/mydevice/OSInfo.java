@@ -59,8 +59,10 @@ public class OSInfo extends Fragment {
             osversion = (TextView) view.findViewById(R.id.os_version);
             osversionname = (TextView) view.findViewById(R.id.os_version_name);
 
-            // SECURITY_PATCH holds a "yyyy-MM-dd" string. getDate reformats it for display.
-            securitypathlevel.setText(getDate(Build.VERSION.SECURITY_PATCH));
+            // SECURITY_PATCH holds a "yyyy-MM-dd" string. getDate reformats it for display. The
+            // field exists from API 23; below that the value stays empty.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+                securitypathlevel.setText(getDate(Build.VERSION.SECURITY_PATCH));
             // On Android, the os.version system property holds the Linux kernel version string.
             kernelversion.setText(System.getProperty("os.version"));
             fingerprint.setText(Build.FINGERPRINT);

@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.TextViewCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.text.TextUtils;
@@ -178,7 +179,7 @@ public class CameraInfo extends Fragment {
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 keyparam.gravity = Gravity.CENTER_HORIZONTAL;
                 keyparam.weight = 6;
-                key_txt.setTextAppearance(R.style.TextAppearance_AppCompat_Medium);
+                TextViewCompat.setTextAppearance(key_txt, R.style.TextAppearance_AppCompat_Medium);
                 keyparam.setMargins(0, 10, 0, 10);
                 key_txt.setLayoutParams(keyparam);
                 key_txt.setText(key);
@@ -188,7 +189,7 @@ public class CameraInfo extends Fragment {
                 valueparam.gravity = Gravity.CENTER;
                 valueparam.weight = 4;
                 valueparam.setMargins(5, 0, 5, 0);
-                value_txt.setTextAppearance(R.style.TextAppearance_AppCompat_Medium);
+                TextViewCompat.setTextAppearance(value_txt, R.style.TextAppearance_AppCompat_Medium);
                 value_txt.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
                 value_txt.setTextColor(getColor(getActivity(), R.color.value_color));
                 value_txt.setText(val.get(key));

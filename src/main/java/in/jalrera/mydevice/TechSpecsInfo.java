@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.TextViewCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Gravity;
@@ -68,7 +69,7 @@ public class TechSpecsInfo extends Fragment {
 
                     String key = info.name.toString();
 
-                    key_txt.setTextAppearance(R.style.TextAppearance_AppCompat_Medium);
+                    TextViewCompat.setTextAppearance(key_txt, R.style.TextAppearance_AppCompat_Medium);
                     key_txt.setLayoutParams(keyparam);
                     key_txt.setText(getName(key));
                     layout.addView(key_txt);
@@ -77,7 +78,7 @@ public class TechSpecsInfo extends Fragment {
                     valueparam.gravity = Gravity.CENTER;
                     valueparam.weight = 4;
                     valueparam.setMargins(5, 0, 15, 0);
-                    value_txt.setTextAppearance(R.style.TextAppearance_AppCompat_Medium);
+                    TextViewCompat.setTextAppearance(value_txt, R.style.TextAppearance_AppCompat_Medium);
                     // The value is right-aligned and vertically centred within its share of the
                     // row.
                     value_txt.setGravity(Gravity.CENTER_VERTICAL | Gravity.END);

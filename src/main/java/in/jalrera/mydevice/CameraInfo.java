@@ -520,7 +520,8 @@ public class CameraInfo extends Fragment {
     /**
      * Reads the flattened parameter string from the camera's non-public native_getParameters
      * method through reflection, then splits it into key/value pairs. Static so it needs no
-     * fragment state. Any failure returns whatever was parsed so far, possibly nothing.
+     * fragment state. Any failure returns whatever was parsed so far, possibly nothing. The
+     * camera is released afterwards, so that other apps can open it.
      */
     public static Map<String, String> getcameradetails(android.hardware.Camera cam) {
         Map<String, String> result = new HashMap<>(64);
@@ -543,6 +544,7 @@ public class CameraInfo extends Fragment {
         } catch (Exception e) {
             Log.e(e.getStackTrace()[0].getClassName(), e.getStackTrace()[0].getMethodName(), e);
         }
+        cam.release();
         return result;
     }
 

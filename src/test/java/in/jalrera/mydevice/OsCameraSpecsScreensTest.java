@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.FeatureInfo;
+import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Build;
@@ -37,6 +38,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -146,6 +148,30 @@ public class OsCameraSpecsScreensTest {
         assertEquals(expected, rows(pages.getChildAt(0).findViewById(R.id.camera_details_layout)));
         assertEquals(Collections.singletonMap("Direction the camera faces relative to device screen", "0"),
                 rows(pages.getChildAt(1).findViewById(R.id.camera_details_layout)));
+    }
+
+    @Implements(Camera.class)
+    public static class CountedRelease extends ShadowCamera {
+        static int released;
+
+        @Implementation
+        @Override
+        protected void release() {
+            released++;
+            super.release();
+        }
+    }
+
+    @Test
+    @Config(shadows = CountedRelease.class)
+    public void cameraScreenOnLollipopReleasesTheCameraItRead() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        MainScreen a = Launch.start();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 21);
+        Launch.select(a, R.id.camera);
+        assertEquals(1, ((TabLayout) a.findViewById(R.id.tabs)).getTabCount());
+        assertEquals(1, CountedRelease.released); // other apps can open it again
     }
 
     @Test

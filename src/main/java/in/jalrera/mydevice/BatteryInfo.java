@@ -99,7 +99,11 @@ public class BatteryInfo extends Fragment {
     private BroadcastReceiver battery_broadcast = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Missing extras fall back to -1. Low and okay broadcasts also reach this receiver.
+            // Low and okay broadcasts also reach this receiver. They carry no battery extras, so
+            // for them the current state is read from the sticky battery broadcast.
+            if (!Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction()))
+                intent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+            // Missing extras fall back to -1.
             deviceStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
             int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);

@@ -102,6 +102,18 @@ public class RamBatteryScreensTest {
     }
 
     @Test
+    public void batteryLowBroadcastKeepsTheCurrentState() {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(state(15, 100,
+                BATTERY_STATUS_DISCHARGING, 0, BATTERY_HEALTH_GOOD));
+        MainScreen a = Launch.open(R.id.battery);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("15 % ", text(a, R.id.battery_level));
+        assertEquals("4.351 V", text(a, R.id.battery_voltage));
+        assertEquals("Good", text(a, R.id.battery_health));
+    }
+
+    @Test
     public void batteryRulesForColourPrefixPlugAndHealth() {
         MainScreen a = Launch.open(R.id.battery);
         CircleProgress circle = (CircleProgress) a.findViewById(R.id.battery_percentage);

@@ -74,7 +74,8 @@ public class CameraInfo extends Fragment {
         try {
             ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.camera);
             // Without CAMERA permission this only asks for it, with request code 102. cameras
-            // stays empty, so the pager built below has no pages.
+            // stays empty, so the pager built below has no pages until the grant arrives in
+            // onRequestPermissionsResult.
             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
@@ -128,6 +129,14 @@ public class CameraInfo extends Fragment {
             Log.e(e.getStackTrace()[0].getClassName(), e.getStackTrace()[0].getMethodName(), e);
         }
         return view;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Once the camera is granted, the view is built again, now with the camera pages.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            getFragmentManager().beginTransaction().detach(this).attach(this).commit();
+        }
     }
 
     /**

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.FeatureInfo;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -82,12 +83,22 @@ public class OsCameraSpecsScreensTest {
     }
 
     @Test
+    @Config(shadows = ListedKeys.class)
     public void cameraScreenAsksForPermissionWhenNotHeld() {
         MainScreen a = Launch.open(R.id.camera);
         ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
         assertEquals(102, request.requestCode & 0xffff);
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
         assertEquals(0, ((TabLayout) a.findViewById(R.id.tabs)).getTabCount());
+
+        // The user grants the camera: its page shows at once.
+        CameraManager cm = (CameraManager) a.getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cm).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((TabLayout) a.findViewById(R.id.tabs)).getTabCount());
     }
 
     /** Robolectric's characteristics shadow cannot list its keys; this one lists those set. */

@@ -231,9 +231,10 @@ public class AppsInfo extends Fragment {
 
                                     } catch (Exception e) {
                                         Log.e(this.getClass().getSimpleName(), this.getClass().getEnclosingMethod().getName(), e);
+                                        break;
                                     }
-                                    // The share chooser opens whether or not the copy succeeded. A
-                                    // copy failure is only logged.
+                                    // The share chooser opens only when the copy succeeded. A copy
+                                    // failure is only logged.
                                     Intent share = new Intent();
                                     share.setAction(Intent.ACTION_SEND);
                                     share.setType("application/vnd.android.package-archive");

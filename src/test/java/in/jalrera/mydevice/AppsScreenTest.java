@@ -173,6 +173,13 @@ public class AppsScreenTest {
     }
 
     @Test
+    public void shareOpensNoChooserWhenTheCopyFails() {
+        open(R.id.user_apps);
+        new File(tmp.getRoot(), "org.bee.apk").delete(); // nothing to copy
+        assertNull(choose("Bee", R.id.app_share));
+    }
+
+    @Test
     public void backupAsksForStorageThenCopiesApk() throws Exception {
         open(R.id.user_apps);
         choose("Zoo", R.id.app_backup);

@@ -51,6 +51,9 @@ public class About extends AppCompatActivity {
             // unset, the file is "0.txt".
             final File log = new File(folder.getAbsolutePath(), pref.getString("no", "0") + ".txt");
             try {
+                // Made now, not by logcat later, so that the folder is not empty at the delete
+                // below and the mail always has its attachment.
+                log.createNewFile();
                 // Starts a separate logcat process that writes to the log file. It keeps verbose
                 // output for tag MyAppTAG and only errors for every other tag. exec returns
                 // without waiting for the process.
@@ -79,8 +82,8 @@ public class About extends AppCompatActivity {
                     startActivity(Intent.createChooser(i, "Send Mail"));
                 }
             });
-            // File.delete removes a directory only when it is empty. Its boolean result is ignored
-            // here.
+            // File.delete removes a directory only when it is empty, which the log file above
+            // prevents. Its boolean result is ignored here.
             folder.delete();
         } catch (Exception e) {
             Log.e("", "", e);

@@ -92,6 +92,7 @@ public class DrawerActionsTest {
         assertEquals("Acme - X1", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         File log = new File(new File(Environment.getExternalStorageDirectory(), "My Device"), "0.txt");
         assertEquals(Uri.fromFile(log), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(log.exists()); // before logcat has written to it
     }
 
     @Test

@@ -25,6 +25,7 @@ import java.util.zip.ZipOutputStream;
 
 public class About extends AppCompatActivity {
     File folder;
+    Process logcat;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,8 +57,8 @@ public class About extends AppCompatActivity {
                 log.createNewFile();
                 // Starts a separate logcat process that writes to the log file. It keeps verbose
                 // output for tag MyAppTAG and only errors for every other tag. exec returns
-                // without waiting for the process.
-                Runtime.getRuntime().exec(
+                // without waiting for the process, which runs until onDestroy stops it.
+                logcat = Runtime.getRuntime().exec(
                         new String[]{"logcat", "-f", log.getAbsolutePath(), "MyAppTAG:V", "*:E"});
 
             } catch (Exception e) {
@@ -88,6 +89,13 @@ public class About extends AppCompatActivity {
         } catch (Exception e) {
             Log.e("", "", e);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (logcat != null)
+            logcat.destroy();
+        super.onDestroy();
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)

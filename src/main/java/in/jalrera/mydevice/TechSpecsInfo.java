@@ -380,7 +380,7 @@ public class TechSpecsInfo extends Fragment {
                 name = "Camera Support Full Hardware";
                 break;
             case "android.hardware.camera.any":
-                name = "External Camera";
+                name = "Any Camera";
                 break;
             default:
                 break;

@@ -189,7 +189,7 @@ public class OsCameraSpecsScreensTest {
     public void techSpecsScreenListsSystemFeatures() {
         MainScreen a = Launch.start();
         for (String name : new String[]{"android.hardware.wifi", "android.software.picture_in_picture",
-                "android.hardware.wifi.aware", "com.example.feature", null}) { // null: unnamed, skipped
+                "android.hardware.wifi.aware", "android.hardware.camera.any", "com.example.feature", null}) { // null: unnamed, skipped
             FeatureInfo f = new FeatureInfo();
             f.name = name;
             shadowOf(a.getPackageManager()).addSystemAvailableFeature(f);
@@ -200,6 +200,7 @@ public class OsCameraSpecsScreensTest {
         expected.put("WiFi", "true");
         expected.put("Picture in Picture", "true");
         expected.put("Wi-Fi Aware", "true");
+        expected.put("Any Camera", "true"); // any built-in camera, not an external one
         expected.put("com.example.feature", "true");
         assertEquals(expected, rows(a.findViewById(R.id.specs_details_layout)));
     }

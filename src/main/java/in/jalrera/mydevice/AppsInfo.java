@@ -36,7 +36,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -271,7 +270,7 @@ public class AppsInfo extends Fragment {
                                             }
                                             out.close();
                                             input.close();
-                                            Snackbar snack = Snackbar.make(list, "The App Backup Saved In : " + dest.getAbsolutePath(), Toast.LENGTH_SHORT);
+                                            Snackbar snack = Snackbar.make(list, "The App Backup Saved In : " + dest.getAbsolutePath(), Snackbar.LENGTH_SHORT);
                                             snack.show();
                                          }
                                         catch (Exception e) {

@@ -215,9 +215,8 @@ public class AppsInfo extends Fragment {
                                     if(!folder.exists())
                                         folder.mkdir();
                                     File share_file_dest=new File(folder.getAbsolutePath(),data.get(position).getName() + "_" + data.get(position).getVersion() + ".apk");
-                                    try {
-                                        InputStream input_share = new FileInputStream(share_file);
-                                        OutputStream out_share = new FileOutputStream(share_file_dest);
+                                    try (InputStream input_share = new FileInputStream(share_file);
+                                         OutputStream out_share = new FileOutputStream(share_file_dest)) {
                                         byte[] buf_share = new byte[1024];
                                         int len_share;
                                         // FileInputStream.read returns -1 at end of file, which
@@ -225,8 +224,6 @@ public class AppsInfo extends Fragment {
                                         while ((len_share = input_share.read(buf_share)) > 0) {
                                             out_share.write(buf_share, 0, len_share);
                                         }
-                                        out_share.close();
-                                        input_share.close();
 
                                     } catch (Exception e) {
                                         Log.e(this.getClass().getSimpleName(), this.getClass().getEnclosingMethod().getName(), e);

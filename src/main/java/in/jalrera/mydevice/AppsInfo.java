@@ -257,16 +257,13 @@ public class AppsInfo extends Fragment {
                                         // overwrites the earlier file, because FileOutputStream
                                         // truncates it.
                                         File dest=new File(folder.getAbsolutePath(),value.getName() + "_" + value.getVersion() + ".apk");
-                                        try {
-                                            InputStream input = new FileInputStream(source);
-                                            OutputStream out = new FileOutputStream(dest);
+                                        try (InputStream input = new FileInputStream(source);
+                                             OutputStream out = new FileOutputStream(dest)) {
                                             byte[] buf = new byte[1024];
                                             int len;
                                             while ((len = input.read(buf)) > 0) {
                                                 out.write(buf, 0, len);
                                             }
-                                            out.close();
-                                            input.close();
                                             Snackbar snack = Snackbar.make(list, "The App Backup Saved In : " + dest.getAbsolutePath(), Snackbar.LENGTH_SHORT);
                                             snack.show();
                                          }

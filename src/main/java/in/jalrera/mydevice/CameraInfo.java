@@ -179,7 +179,9 @@ public class CameraInfo extends Fragment {
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutparam.setMargins(5, 5, 5, 5);
                 layout.setLayoutParams(layoutparam);
-                // Key weight 6 and value weight 4 split the row 60/40 within the weight sum of 10.
+                // Weights 6 and 4 within the sum of 10. Both children are MATCH_PARENT, so the
+                // weights share out a negative remainder: the key gets 40% and the value 60%, as
+                // on the Tech Specs screen.
                 layout.setWeightSum(10);
                 layout.setOrientation(LinearLayout.HORIZONTAL);
                 TextView key_txt = new TextView(getActivity());

@@ -33,7 +33,7 @@ import java.util.List;
 public class Light extends Fragment implements SensorEventListener {
     View view;
     private CardView xyz, graph_card;
-    private SensorManager manger;
+    private SensorManager sensorManager;
     private Sensor light;
     // Delay between graph updates
     protected static int MILISECONDS_DELAY = 90;
@@ -83,8 +83,8 @@ public class Light extends Fragment implements SensorEventListener {
             graph = new LineGraphView(getActivity(), "");
 
             measure = "lx";
-            manger = (SensorManager)getActivity().getSystemService(Context.SENSOR_SERVICE);
-            light = manger.getDefaultSensor(Sensor.TYPE_LIGHT);
+            sensorManager = (SensorManager)getActivity().getSystemService(Context.SENSOR_SERVICE);
+            light = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
 
             version.setText(String.valueOf(light.getVersion()));
             type.setText(String.valueOf(light.getType()));
@@ -115,7 +115,7 @@ public class Light extends Fragment implements SensorEventListener {
             super.onResume();
             // The graph is sampled by its own timer, so this event rate only decides how fresh
             // currentGraphicValue1 is at each tick.
-            manger.registerListener(this, light, SensorManager.SENSOR_DELAY_UI);
+            sensorManager.registerListener(this, light, SensorManager.SENSOR_DELAY_UI);
             resumegraph();
         }
         catch (Exception e) {
@@ -126,7 +126,7 @@ public class Light extends Fragment implements SensorEventListener {
     public void onPause() {
         try {
             mHandler.removeCallbacksAndMessages(null);
-            manger.unregisterListener(this);
+            sensorManager.unregisterListener(this);
             super.onPause();
         }
         catch (Exception e) {
@@ -134,9 +134,9 @@ public class Light extends Fragment implements SensorEventListener {
         }
     }
     @Override
-    public void onSensorChanged(SensorEvent values) {
+    public void onSensorChanged(SensorEvent sensorEvent) {
         try {
-            float x_value = values.values[0];
+            float x_value = sensorEvent.values[0];
 
             // The y-axis top follows every reading with 10 lx of headroom, so the axis shrinks as
             // well as grows. For example, a reading of 250 gives an axis of 0 to 260.

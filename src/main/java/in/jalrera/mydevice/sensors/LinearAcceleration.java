@@ -35,9 +35,9 @@ import java.util.List;
 public class LinearAcceleration extends Fragment implements SensorEventListener {
     View view;
     private CardView xyz, graph_card;
-    private SensorManager manger;
+    private SensorManager sensorManager;
 
-    private Sensor accerometer;
+    private Sensor sensor;
     private  SharedPreferences pref;
     // Delay between graph updates
     protected static int MILISECONDS_DELAY = 90;
@@ -94,20 +94,20 @@ public class LinearAcceleration extends Fragment implements SensorEventListener 
             // conversion.
             Unit = pref.getString("acceleration_unit", "acceleration_ms");
             measure = Utils.getAccelerationMeasure(Unit);
-            manger = (SensorManager)getActivity().getSystemService(Context.SENSOR_SERVICE);
+            sensorManager = (SensorManager)getActivity().getSystemService(Context.SENSOR_SERVICE);
 
-            accerometer = manger.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
+            sensor = sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
 
-            version.setText(String.valueOf(accerometer.getVersion()));
+            version.setText(String.valueOf(sensor.getVersion()));
             TextView type_name = (TextView)view.findViewById(R.id.type_name);
-            type_name.setText(accerometer.getName());
-            type.setText(String.valueOf(accerometer.getType()));
-            resolution.setText(String.valueOf(accerometer.getResolution()) + " " + measure);
-            minimumdelay.setText(String.valueOf(accerometer.getMinDelay()) +" \u00B5s");
-            maximumrange.setText(String.format("%.02f", accerometer.getMaximumRange()) + " " + measure);
-            power.setText(String.valueOf(accerometer.getPower()) +" mA");
-            vendor.setText(accerometer.getVendor());
-            name.setText(accerometer.getName());
+            type_name.setText(sensor.getName());
+            type.setText(String.valueOf(sensor.getType()));
+            resolution.setText(String.valueOf(sensor.getResolution()) + " " + measure);
+            minimumdelay.setText(String.valueOf(sensor.getMinDelay()) +" \u00B5s");
+            maximumrange.setText(String.format("%.02f", sensor.getMaximumRange()) + " " + measure);
+            power.setText(String.valueOf(sensor.getPower()) +" mA");
+            vendor.setText(sensor.getVendor());
+            name.setText(sensor.getName());
             customizeGraphView(graph);
             addSeriestToGraph(graph);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) graph.getLayoutParams();
@@ -129,7 +129,7 @@ public class LinearAcceleration extends Fragment implements SensorEventListener 
             super.onResume();
             // The graph timer samples currentGraphicValue1..3 on its own schedule, independent of
             // this event rate.
-            manger.registerListener(this, accerometer, SensorManager.SENSOR_DELAY_UI);
+            sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
             resumegraph();
         }
         catch (Exception e) {
@@ -140,7 +140,7 @@ public class LinearAcceleration extends Fragment implements SensorEventListener 
     public void onPause() {
         try {
             mHandler.removeCallbacksAndMessages(null);
-            manger.unregisterListener(this);
+            sensorManager.unregisterListener(this);
             super.onPause();
         }
         catch (Exception e) {
@@ -149,12 +149,12 @@ public class LinearAcceleration extends Fragment implements SensorEventListener 
     }
 
     @Override
-    public void onSensorChanged(SensorEvent values) {
+    public void onSensorChanged(SensorEvent sensorEvent) {
         try {
             // All three axes go through the same Unit, so the labels and the graph share one unit.
-            float x_value = (float) Utils.getAccelerationValue(Unit, values.values[0]);
-            float y_value = (float) Utils.getAccelerationValue(Unit, values.values[1]);
-            float z_value = (float) Utils.getAccelerationValue(Unit, values.values[2]);
+            float x_value = (float) Utils.getAccelerationValue(Unit, sensorEvent.values[0]);
+            float y_value = (float) Utils.getAccelerationValue(Unit, sensorEvent.values[1]);
+            float z_value = (float) Utils.getAccelerationValue(Unit, sensorEvent.values[2]);
 
             // Get the largest magnitude of the readings, as the bounds are symmetric
             float maxValue;
@@ -223,7 +223,7 @@ public class LinearAcceleration extends Fragment implements SensorEventListener 
 
         // The starting bounds are ±maximum range of the sensor. The first sensor event replaces
         // them with ±40 or wider.
-        updateGraphicsLimits((double)accerometer.getMaximumRange());
+        updateGraphicsLimits((double)sensor.getMaximumRange());
 
         graphView.setCustomLabelFormatter(new CustomLabelFormatter() {
             @Override

@@ -243,10 +243,10 @@ public class MagneticFieldUncalibrated extends Fragment implements SensorEventLi
      * Y bounds are symmetric around zero, for example a 4912 max range gives -4912 to 4912. A NaN
      * range leaves the bounds unset.
      */
-    protected void updateGraphicsLimits(Double maxAccel) {
+    protected void updateGraphicsLimits(Double max) {
         try{
-            if (!maxAccel.isNaN()) {
-                graph.setManualYAxisBounds(maxAccel, -maxAccel);
+            if (!max.isNaN()) {
+                graph.setManualYAxisBounds(max, -max);
             }
         }catch (Exception e){
             Log.e(e.getStackTrace()[0].getClassName(), e.getStackTrace()[0].getMethodName(), e);

@@ -200,16 +200,16 @@ public class Proximity extends android.support.v4.app.Fragment implements Sensor
 
         try {
             this.graphData1 = this.getConcreteGraphData();
-            int mumberOfGraphs = this.graphData1.size();
+            int numberOfGraphs = this.graphData1.size();
 
-            if( mumberOfGraphs > 0 ) {
+            if( numberOfGraphs > 0 ) {
                 graphView.addSeries( this.graphData1.get(0) );
             }
 
-            if( mumberOfGraphs > 1 ) {
+            if( numberOfGraphs > 1 ) {
                 graphView.addSeries( this.graphData1.get(1) );
             }
-            if( mumberOfGraphs > 2 ) {
+            if( numberOfGraphs > 2 ) {
                 graphView.addSeries( this.graphData1.get(2) );
             }
         }catch(Exception e) {
@@ -306,9 +306,9 @@ public class Proximity extends android.support.v4.app.Fragment implements Sensor
                 public void run() {
                     boolean advanceGraphic = false;
 
-                    int mumberOfGraphs = graphData1.size();
+                    int numberOfGraphs = graphData1.size();
 
-                    if( mumberOfGraphs > 0 ) {
+                    if( numberOfGraphs > 0 ) {
                         graphData1.get(0).appendData( new GraphViewData( graphLastXValue,
                                 currentGraphicValue1 ), true, N_GRAPIC_VALUES );
                         advanceGraphic = true;

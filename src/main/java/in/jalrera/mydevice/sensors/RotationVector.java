@@ -233,20 +233,20 @@ public class RotationVector extends android.support.v4.app.Fragment implements S
         // these same objects.
         try {
             this.graphData1 = this.getConcreteGraphData();
-            int mumberOfGraphs = this.graphData1.size();
+            int numberOfGraphs = this.graphData1.size();
 
-            if( mumberOfGraphs > 0 ) {
+            if( numberOfGraphs > 0 ) {
                 graphView.addSeries( this.graphData1.get(0) );
             }
 
-            if( mumberOfGraphs > 1 ) {
+            if( numberOfGraphs > 1 ) {
                 graphView.addSeries( this.graphData1.get(1) );
             }
-            if( mumberOfGraphs > 2 ) {
+            if( numberOfGraphs > 2 ) {
                 graphView.addSeries( this.graphData1.get(2) );
             }
 
-            if( mumberOfGraphs > 3 ) {
+            if( numberOfGraphs > 3 ) {
                 graphView.addSeries( this.graphData1.get(3) );
             }
 
@@ -367,27 +367,27 @@ public class RotationVector extends android.support.v4.app.Fragment implements S
                 public void run() {
                     boolean advanceGraphic = false;
 
-                    int mumberOfGraphs = graphData1.size();
+                    int numberOfGraphs = graphData1.size();
 
-                    if( mumberOfGraphs > 0 ) {
+                    if( numberOfGraphs > 0 ) {
                         graphData1.get(0).appendData( new GraphViewData( graphLastXValue,
                                 currentGraphicValue1 ), true, N_GRAPIC_VALUES );
                         advanceGraphic = true;
                     }
 
-                    if( mumberOfGraphs > 1 ) {
+                    if( numberOfGraphs > 1 ) {
                         graphData1.get(1).appendData( new GraphViewData( graphLastXValue,
                                 currentGraphicValue2 ), true, N_GRAPIC_VALUES );
                         advanceGraphic = true;
                     }
 
-                    if( mumberOfGraphs > 2 ) {
+                    if( numberOfGraphs > 2 ) {
                         graphData1.get(2).appendData( new GraphViewData( graphLastXValue,
                                 currentGraphicValue3 ), true, N_GRAPIC_VALUES );
                         advanceGraphic = true;
                     }
 
-                    if( mumberOfGraphs > 3 ) {
+                    if( numberOfGraphs > 3 ) {
                         graphData1.get(3).appendData( new GraphViewData( graphLastXValue,
                                 currentGraphicValue4 ), true, N_GRAPIC_VALUES );
                         advanceGraphic = true;

@@ -275,17 +275,17 @@ public class Accelerometer extends Fragment implements SensorEventListener {
                     boolean addPointToGraphic = false;
                     int nGraphs = graphData1.size();
                     if (nGraphs > 0) {
-                        ((GraphViewSeries) graphData1.get(0)).appendData(new GraphViewData(graphLastXValue, currentGraphicValue1),
+                        graphData1.get(0).appendData(new GraphViewData(graphLastXValue, currentGraphicValue1),
                                 true, N_GRAPIC_VALUES);
                         addPointToGraphic = true;
                     }
                     if (nGraphs > 1) {
-                        ((GraphViewSeries) graphData1.get(1)).appendData(new GraphViewData(graphLastXValue, currentGraphicValue2),
+                        graphData1.get(1).appendData(new GraphViewData(graphLastXValue, currentGraphicValue2),
                                 true, N_GRAPIC_VALUES);
                         addPointToGraphic = true;
                     }
                     if (nGraphs > 2) {
-                        ((GraphViewSeries) graphData1.get(2)).appendData(new GraphViewData(graphLastXValue, currentGraphicValue3),
+                        graphData1.get(2).appendData(new GraphViewData(graphLastXValue, currentGraphicValue3),
                                 true, N_GRAPIC_VALUES);
                         addPointToGraphic = true;
                     }

@@ -261,7 +261,7 @@ public class AmbientTemperature extends Fragment implements SensorEventListener 
                     // With no series, nothing is appended and the timer is not reposted.
                     int nGraphs = graphData1.size();
                     if (nGraphs > 0) {
-                        ((GraphViewSeries) graphData1.get(0)).appendData(new GraphViewData(graphLastXValue, currentGraphicValue1),
+                        graphData1.get(0).appendData(new GraphViewData(graphLastXValue, currentGraphicValue1),
                                 true, N_GRAPIC_VALUES);
                         addPointToGraphic = true;
                     }

@@ -191,7 +191,7 @@ public class GyroscopeUncalibrated extends Fragment implements SensorEventListen
             // widens it to ±14.5 until a smaller reading arrives.
             updateGraphicsLimits(10D);
             if (maxvalue > 10D) {
-                updateGraphicsLimits((double) maxvalue + 2D);
+                updateGraphicsLimits(maxvalue + 2D);
             }
 
             xvalue.setText(String.format("%.02f", x_value) + " " + measure);

@@ -151,7 +151,7 @@ public class Humidity extends Fragment implements SensorEventListener {
             // The axis follows the reading with 2 points of headroom: 45% gives ±47. At 98 or
             // above, the previous bound is kept.
             if (x_value < 98D) {
-                updateGraphicsLimits((double) x_value + 2D);
+                updateGraphicsLimits(x_value + 2D);
             }
 
             // Shown at full float precision, not rounded.

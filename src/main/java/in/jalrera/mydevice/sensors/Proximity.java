@@ -137,7 +137,7 @@ public class Proximity extends android.support.v4.app.Fragment implements Sensor
             super.onResume();
 
             // The listener runs at UI rate. resumegraph then starts the plotting timer.
-            sensorManager.registerListener((SensorEventListener) this,
+            sensorManager.registerListener(this,
                     sensor,
                     SensorManager.SENSOR_DELAY_UI);
 
@@ -154,7 +154,7 @@ public class Proximity extends android.support.v4.app.Fragment implements Sensor
     public void onPause(){
         try {
             mHandler.removeCallbacksAndMessages(null);
-            sensorManager.unregisterListener((SensorEventListener) this);
+            sensorManager.unregisterListener(this);
             super.onPause();
 
         }catch(Exception e) {

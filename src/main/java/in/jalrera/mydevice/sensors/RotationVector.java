@@ -149,7 +149,7 @@ public class RotationVector extends android.support.v4.app.Fragment implements S
             super.onResume();
 
             // The listener runs at UI rate. resumegraph then starts the plotting timer.
-            sensorManager.registerListener((SensorEventListener) this,
+            sensorManager.registerListener(this,
                     sensor,
                     SensorManager.SENSOR_DELAY_UI);
 
@@ -167,7 +167,7 @@ public class RotationVector extends android.support.v4.app.Fragment implements S
     public void onPause(){
         try {
             mHandler.removeCallbacksAndMessages(null);
-            sensorManager.unregisterListener((SensorEventListener) this);
+            sensorManager.unregisterListener(this);
             super.onPause();
 
         }catch(Exception e) {

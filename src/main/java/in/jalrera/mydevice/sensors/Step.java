@@ -147,7 +147,7 @@ public class Step extends Fragment implements SensorEventListener {
             // The count arrives as a float and is truncated for display, e.g. 1234.0 shows as
             // "1234".
             xvalue.setText(Integer.toString((int) event.values[0]));
-            currentGraphicValue1 = (float) event.values[0];
+            currentGraphicValue1 = event.values[0];
         } catch (Exception e) {
             Log.e(e.getStackTrace()[0].getClassName(), e.getStackTrace()[0].getMethodName(), e);
         }

@@ -86,8 +86,8 @@ public class AppsInfo extends Fragment {
         mAdView.loadAd(adRequest);
         adapter = new Adapter(getActivity(), data);
         list = (RecyclerView) view.findViewById(R.id.app_list);
-        RecyclerView.LayoutManager mLayoutManager_contact = new LinearLayoutManager(getActivity());
-        list.setLayoutManager(mLayoutManager_contact);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        list.setLayoutManager(layoutManager);
         list.setItemAnimator(new DefaultItemAnimator());
         list.setNestedScrollingEnabled(true);
         list.setAdapter(adapter);
@@ -151,21 +151,21 @@ public class AppsInfo extends Fragment {
     }
 
     /**
-     * data and orginal point to the same list object that the fragment fills. Items appended by
+     * data and original point to the same list object that the fragment fills. Items appended by
      * AppList therefore show up here without being copied.
      */
     public static class Adapter extends RecyclerView.Adapter<Adapter.RecordHolder> {
 
         Activity context;
         ArrayList<AppInfo> data;
-        ArrayList<AppInfo> orginal;
+        ArrayList<AppInfo> original;
         LayoutInflater.Filter filter;
 
         public Adapter(Activity context, ArrayList<AppInfo> data) {
 
             this.context = context;
             this.data = data;
-            this.orginal = data;
+            this.original = data;
 
         }
 
@@ -179,7 +179,7 @@ public class AppsInfo extends Fragment {
             AppInfo item = data.get(position);
             holder.icon.setImageBitmap(item.getIcon());
             holder.name.setText(item.getName());
-            holder.pacakage_name.setText(item.getPackage_name());
+            holder.package_name.setText(item.getPackage_name());
             holder.version.setText(item.getVersion());
             holder.installed.setText(item.getInstalled());
             holder.option.setOnClickListener(new View.OnClickListener() {
@@ -326,14 +326,14 @@ public class AppsInfo extends Fragment {
         public class RecordHolder extends RecyclerView.ViewHolder {
             ImageView icon;
             TextView name;
-            TextView pacakage_name, version, installed, option;
+            TextView package_name, version, installed, option;
             CardView card;
 
             public RecordHolder(View item) {
                 super(item);
                 icon = (ImageView) item.findViewById(R.id.app_icon);
                 name = (TextView) item.findViewById(R.id.app_name);
-                pacakage_name = (TextView) item.findViewById(R.id.app_package);
+                package_name = (TextView) item.findViewById(R.id.app_package);
                 version = (TextView) item.findViewById(R.id.app_version);
                 installed = (TextView) item.findViewById(R.id.app_installed);
                 option = (TextView) item.findViewById(R.id.app_option);

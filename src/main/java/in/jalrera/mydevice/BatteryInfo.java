@@ -33,11 +33,11 @@ public class BatteryInfo extends Fragment {
     private TextView batterylevel;
     private TextView power_source;
     private TextView batteryStatus;
-    private TextView batteryToP;
-    private TextView batteryheath;
+    private TextView batteryTypeMain;
+    private TextView batteryhealth;
     private TextView batteryT;
     private TextView batteryV;
-    private TextView batteryP;
+    private TextView batteryType;
     CircleProgress cp;
     int deviceStatus;
     View view;
@@ -65,10 +65,10 @@ public class BatteryInfo extends Fragment {
         batteryV = (TextView) view.findViewById(R.id.battery_voltage);
         batteryT = (TextView) view.findViewById(R.id.battery_temperature);
         power_source = (TextView) view.findViewById(R.id.power_source);
-        batteryP = (TextView) view.findViewById(R.id.battery_type);
+        batteryType = (TextView) view.findViewById(R.id.battery_type);
         batterylevel = (TextView) view.findViewById(R.id.battery_level);
-        batteryToP = (TextView) view.findViewById(R.id.battery_type_main);
-        batteryheath = (TextView) view.findViewById(R.id.battery_health);
+        batteryTypeMain = (TextView) view.findViewById(R.id.battery_type_main);
+        batteryhealth = (TextView) view.findViewById(R.id.battery_health);
         cp = (CircleProgress) view.findViewById(R.id.battery_percentage);
         // ACTION_BATTERY_CHANGED is sticky, so the current state may be delivered during
         // registration itself; the views are looked up above for that. Unregistered in onDestroy.
@@ -121,19 +121,19 @@ public class BatteryInfo extends Fragment {
             // setProgress above already shows the value. animate restarts the ring from 0 only on
             // the first broadcast after a resume.
             animate(percent);
-            batteryP.setText(intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY));
-            batteryToP.setText(intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY));
+            batteryType.setText(intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY));
+            batteryTypeMain.setText(intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY));
             int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
             power_source.setText(getPlugTypeString(plugged));
             int batteryvoltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
             // Millivolts to volts, e.g. 4123 becomes 4.123 V.
             float voltage = batteryvoltage / 1000.0f;
             int batterytemperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
-            int heath = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
+            int health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
             batteryV.setText(String.valueOf(voltage) + " V");
             // The extra is in tenths of a degree Celsius, e.g. 312 becomes 31.2.
             batteryT.setText(String.valueOf((float) batterytemperature / 10) + " ℃");
-            batteryheath.setText(getHealthString(heath));
+            batteryhealth.setText(getHealthString(health));
             // Only charging and discharging change the prefix, so Full and Not Charging keep
             // whatever prefix was set last.
             if (deviceStatus == BatteryManager.BATTERY_STATUS_CHARGING) {
@@ -194,24 +194,24 @@ public class BatteryInfo extends Fragment {
 
         switch (healthvalue) {
             case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE:
-                batteryheath.setTextColor(Color.parseColor("#FF0000"));
+                batteryhealth.setTextColor(Color.parseColor("#FF0000"));
                 healthString = "Failure";
                 break;
             case BatteryManager.BATTERY_HEALTH_DEAD:
-                batteryheath.setTextColor(Color.parseColor("#FF0000"));
+                batteryhealth.setTextColor(Color.parseColor("#FF0000"));
                 healthString = "Dead";
                 break;
             case BatteryManager.BATTERY_HEALTH_GOOD:
-                batteryheath.setTextColor(Color.parseColor("#76FF03"));
+                batteryhealth.setTextColor(Color.parseColor("#76FF03"));
                 healthString = "Good";
                 break;
 
             case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
-                batteryheath.setTextColor(Color.parseColor("#FF0000"));
+                batteryhealth.setTextColor(Color.parseColor("#FF0000"));
                 healthString = "Over Voltage";
                 break;
             case BatteryManager.BATTERY_HEALTH_OVERHEAT:
-                batteryheath.setTextColor(Color.parseColor("#FF0000"));
+                batteryhealth.setTextColor(Color.parseColor("#FF0000"));
                 healthString = "Over Heat";
                 break;
         }

@@ -27,7 +27,7 @@ import java.util.Locale;
 public class OSInfo extends Fragment {
 
     View view;
-    private TextView securitypathlevel;
+    private TextView securitypatchlevel;
     private TextView kernelversion;
     private TextView fingerprint;
     private TextView buildid;
@@ -51,7 +51,7 @@ public class OSInfo extends Fragment {
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
 
-            securitypathlevel = (TextView) view.findViewById(R.id.security_path_level);
+            securitypatchlevel = (TextView) view.findViewById(R.id.security_path_level);
             kernelversion = (TextView) view.findViewById(R.id.kernel_version);
             fingerprint = (TextView) view.findViewById(R.id.fingerprint);
             buildid = (TextView) view.findViewById(R.id.build_id);
@@ -62,7 +62,7 @@ public class OSInfo extends Fragment {
             // SECURITY_PATCH holds a "yyyy-MM-dd" string. getDate reformats it for display. The
             // field exists from API 23; below that the value stays empty.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                securitypathlevel.setText(getDate(Build.VERSION.SECURITY_PATCH));
+                securitypatchlevel.setText(getDate(Build.VERSION.SECURITY_PATCH));
             // On Android, the os.version system property holds the Linux kernel version string.
             kernelversion.setText(System.getProperty("os.version"));
             fingerprint.setText(Build.FINGERPRINT);

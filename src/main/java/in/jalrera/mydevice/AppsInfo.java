@@ -299,11 +299,11 @@ public class AppsInfo extends Fragment {
             final int apiLevel = Build.VERSION.SDK_INT;
             Intent appDetails;
 
-            if (apiLevel >= 9) {
+            if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) {
                 appDetails = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                 appDetails.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 appDetails.setData(Uri.parse("package:" + packageName));
-            } else if (apiLevel == 8) {
+            } else if (apiLevel == Build.VERSION_CODES.FROYO) {
                 appDetails = new Intent("android.intent.action.VIEW");
                 appDetails.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 appDetails.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");

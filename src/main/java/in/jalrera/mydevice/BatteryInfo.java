@@ -88,8 +88,7 @@ public class BatteryInfo extends Fragment {
      * Uses ContextCompat on API 23 and above, and the older Resources lookup below that.
      */
     public int getColor(Context context, int id) {
-        final int version = Build.VERSION.SDK_INT;
-        if (version >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ContextCompat.getColor(context, id);
         } else {
             return context.getResources().getColor(id);

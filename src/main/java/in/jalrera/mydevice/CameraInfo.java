@@ -222,10 +222,11 @@ public class CameraInfo extends Fragment {
 
 
         /**
-         * Same version split as the outer getColor: ContextCompat from API 23, Resources below.
+         * Same version split as the other screens' getColor: ContextCompat from API 23, Resources
+         * below.
          */
         public int getColor(Context context, int id) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return ContextCompat.getColor(context, id);
             } else {
                 return context.getResources().getColor(id);

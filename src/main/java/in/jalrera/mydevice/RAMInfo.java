@@ -92,8 +92,7 @@ public class RAMInfo extends Fragment {
 
     @SuppressWarnings("deprecation")
     public int getColor(Context context, int id) {
-        final int version = Build.VERSION.SDK_INT;
-        if (version >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ContextCompat.getColor(context, id);
         } else {
             return context.getResources().getColor(id);

@@ -135,18 +135,16 @@ public class AppsInfo extends Fragment {
      * marker. It uses the default locale and time zone.
      */
     private String FormatDate(long value) {
-        Date date_format = new Date(value);
+        Date date = new Date(value);
         SimpleDateFormat formatter = new SimpleDateFormat("EEE, MMM d yyyy hh:mm a");
-        String strDate = formatter.format(date_format);
-        return strDate;
+        return formatter.format(date);
     }
 
     /**
      * An app counts as a system app exactly when FLAG_SYSTEM is set in its application flags.
      */
     private boolean isSystemPackage(PackageInfo pkgInfo) {
-        return ((pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) ? true
-                : false;
+        return (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
 
     }
 

@@ -42,7 +42,7 @@ public class TechSpecsInfo extends Fragment {
             FeatureInfo[] f = getActivity().getPackageManager().getSystemAvailableFeatures();
             for (FeatureInfo info : f) {
                 // entries without a feature name (e.g. the OpenGL ES version) are skipped
-                if (info.name != null && (!info.name.toString().equals("null"))) {
+                if (info.name != null && !info.name.equals("null")) {
 
                     // Each feature gets a horizontal row holding the key and the value, followed
                     // by a divider line.
@@ -67,7 +67,7 @@ public class TechSpecsInfo extends Fragment {
                     keyparam.weight = 6;
                     keyparam.setMargins(0, 10, 0, 10);
 
-                    String key = info.name.toString();
+                    String key = info.name;
 
                     TextViewCompat.setTextAppearance(key_txt, R.style.TextAppearance_AppCompat_Medium);
                     key_txt.setLayoutParams(keyparam);

@@ -1,6 +1,7 @@
 package in.jalrera.mydevice;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -41,7 +42,7 @@ public class About extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle("About Developer");
-            final SharedPreferences pref = getApplicationContext().getSharedPreferences("nearby", 0);
+            final SharedPreferences pref = getApplicationContext().getSharedPreferences("nearby", Context.MODE_PRIVATE);
             // The folder is named after the app's display label and sits at the root of external
             // storage. AppsInfo builds the same path.
             folder = new File(Environment.getExternalStorageDirectory(),
